@@ -1,0 +1,70 @@
+package com.obrovio.photobackup;
+
+import a.d.bb;
+import a.d.bc;
+import a.d.bf;
+
+import java.net.MalformedURLException;
+
+final class SmbFolderNumberFilter implements bf {
+
+    protected String pattern;
+    protected int firstPos, lastPos, minValue;
+    final main activity;
+    protected String authPrefix;
+    protected String user;  /* login credentials */
+    protected String domain;
+    protected String password;
+
+    public SmbFolderNumberFilter(main activity, int firstPos, int lastPos, int minValue, a.d.t auth)
+    {
+        this.activity = activity;
+        this.firstPos = firstPos;
+        this.lastPos = lastPos;
+        this.minValue = minValue;
+        pattern = "";
+        // Same 1-based, inclusive pattern rule as the local folder filter. firstPos 3 and lastPos
+        // 5 need two letters followed by three digits.
+        if (firstPos > 0) {
+            if (firstPos > 1)
+                pattern = "[a-z,A-Z,_]{"+Integer.toString(firstPos-1)+"}";
+            pattern = pattern + "[0-9]{"+Integer.toString(lastPos - firstPos + 1)+"}.*";
+        }
+        user = auth.b();
+        domain = auth.c();
+        password = auth.d();
+        // User "u", domain "d" and password "p" give "u;d:p@". An empty domain drops the password
+        // and the "@" as well. All three empty give "".
+        authPrefix = ((user.length() == 0) ? "" : (user + ";")) +
+                ((domain.length() == 0) ? "" : (domain +
+                        ((password.length() == 0) ? "" : (":" + password)) + "@"));
+    }
+
+    @Override
+    public final boolean a(bc dir, String name) {
+
+        boolean result;
+
+        if (firstPos > 0) {
+            result = ((name.charAt(0) != '.') && name.matches(pattern) &&
+                    (Integer.parseInt(name.substring(firstPos - 1, lastPos))
+                            >= minValue));
+        } else { // must not be hidden
+            result = (name.charAt(0) != '.');
+        }
+        // check if it is still a directory, convert to proper authentication
+        try {
+            String uri = (dir.d() + name).replaceFirst("smb://", "smb://" + authPrefix);
+            bc f = new bc(uri);
+            // f.h() is called only when the name already passed the checks above, though the URI
+            // is still built for every name.
+            result = result && f.h();
+        }
+        catch (MalformedURLException|bb e) {
+            // Any MalformedURLException or bb rejects the name instead of propagating.
+            result = false;
+        }
+        return result;
+    }
+
+}
