@@ -1,8 +1,8 @@
 package com.obrovio.photobackup;
 
-import a.d.bb;
-import a.d.bc;
-import a.d.be;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileOutputStream;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -124,7 +124,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 			else
 				alert.setMessage(this.activity.getResources().getString(R.string.errFileCopyError));
 
-			// The dialog is not cancelable, so it can only be closed through its three buttons.
+			// The dialog is not cancelable, so it can only SmbFileOutputStream closed through its three buttons.
 			alert.setCancelable(false)
 			.setPositiveButton(this.activity.getResources().getString(R.string.btnRetry), new RetryClickListener(this))
 			.setNeutralButton(this.activity.getResources().getString(R.string.btnSkip), new SkipClickListener(this))
@@ -179,7 +179,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
 		// Media broadcasts carry a file: URI, so the filter matches only with this scheme added.
 		intentFilter.addDataScheme("file");                     
-		unmountReceiver = new StopReceiver(this.activity);
+		unmountReceiver = new StopReceiver(this.activity, (byte) 0);
 		this.activity.registerReceiver(unmountReceiver, intentFilter);
 
 		//Notification before starting
@@ -198,7 +198,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 
 	private Long copyFiles(Profile... profile) {
 		// An invalid profile copies nothing and returns 0.
-		if (profile[0].isValid() == true) {
+		if (profile[0].validatePaths() == true) {
 			int foldNum = 0;
 			boolean srcIsSmb = false, destIsSmb = false;
 			String destFile, destFolder = "null";
@@ -237,10 +237,10 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 
 			if (destIsSmb) {
 				try {
-					new bc(destFolder).l();
+					new SmbFile(destFolder).mkdir();
 				} catch (MalformedURLException e1) {
 					return (long)0;
-				} catch (bb e1) {
+				} catch (SmbException e1) {
 					return (long)0;
 				}
 			} else {
@@ -294,8 +294,8 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 					else {
 						exists = true;
 						try {
-							exists = new bc(destFolder + "/" + tmpDestFileName).e();
-						} catch (bb e) {
+							exists = new SmbFile(destFolder + "/" + tmpDestFileName).exists();
+						} catch (SmbException e) {
 						} catch (MalformedURLException e) {
 						}
 					}
@@ -347,7 +347,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 				for ( ; ; ) {
 					FileInputStream fromFile = null;
 					FileOutputStream toFile = null;
-					be smbToFile = null;
+					SmbFileOutputStream smbToFile = null;
 					state = stateIdle;
 					try {
 						// Prepare both files
@@ -358,14 +358,14 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 						if ((this.activity.correctionEnabled == true) && (rep > 0)) {
 							// Resume after the bytes already copied
 							if (destIsSmb == true)
-								smbToFile = new be(destFile, true);
+								smbToFile = new SmbFileOutputStream(destFile, true);
 							else
 								toFile = new FileOutputStream(destFile, true);
 							publishProgress(c, size, (long) i);
 							fromFile.skip(c);
 						} else {
 							if (destIsSmb == true)
-								smbToFile = new be(destFile);
+								smbToFile = new SmbFileOutputStream(destFile);
 							else
 								toFile = new FileOutputStream(destFile);
 							c = 0;
@@ -407,7 +407,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 							if (i >= 0)
 								fileName = files.get(i).substring(files.get(i).lastIndexOf('/') + 1);
 							if (destIsSmb == true) {	            			  
-								new bc(destFile).j();
+								new SmbFile(destFile).delete();
 							} else {
 								File destFile1 = new File(destFile);
 								destFile1.delete();
@@ -469,7 +469,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 							if (destIsSmb == true) {
 								if (smbToFile != null) {
 									smbToFile.close();
-									new bc(destFile).j();
+									new SmbFile(destFile).delete();
 								}
 							} else {
 								if (toFile != null) {

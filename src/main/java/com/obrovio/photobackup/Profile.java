@@ -1,7 +1,7 @@
 package com.obrovio.photobackup;
 
-import a.d.bb;
-import a.d.bc;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -36,12 +36,12 @@ public final class Profile {
 		
 		if (this.destPath.startsWith("smb://")) {
 			try {
-				bc destDir = new bc(this.destPath);
-				if ((!destDir.h()) || (!destDir.f()))
+				SmbFile destDir = new SmbFile(this.destPath);
+				if ((!destDir.isDirectory()) || (!destDir.canRead()))
 					return false;
 			} catch (MalformedURLException exception) {
 				return false;
-			} catch (bb exception) {
+			} catch (SmbException exception) {
 				return false;							
 			}
 		} else {
@@ -54,12 +54,12 @@ public final class Profile {
 		
 		if (this.srcPath.startsWith("smb://")) {
 			try {
-				bc srcDir = new bc(this.srcPath);
-				if ((!srcDir.h()) || (!srcDir.g()))
+				SmbFile srcDir = new SmbFile(this.srcPath);
+				if ((!srcDir.isDirectory()) || (!srcDir.canWrite()))
 					return false;
 			} catch (MalformedURLException exception) {
 				return false;
-			} catch (bb exception) {
+			} catch (SmbException exception) {
 				return false;							
 			}
 		} else {

@@ -1,8 +1,8 @@
 package com.obrovio.photobackup;
 
-import android.support.v7.app.b;
+import android.support.v7.app.ActionBar;
 
-final class ProfileSelectListener implements b {
+final class ProfileSelectListener implements ActionBar.OnNavigationListener {
     final main activity;
 
     // onProfileSelected
@@ -10,12 +10,12 @@ final class ProfileSelectListener implements b {
         this.activity = activity;
     }
     @Override
-    public final boolean a(int position) {
+    public final boolean onNavigationItemSelected(int position, long id) {
         // Must be set before the lookup below, which reads the new index from
         // activity.selectedProfile.
         activity.selectedProfile = position;
         // load selected profile
-        new LoadProfileTask(activity, (byte) 0).execute(main.profiles.getProfile(activity.selectedProfile));
+        new LoadProfileTask(activity).execute(main.profiles.getProfile(activity.selectedProfile));
         // Always returns true, whatever the position.
         return true;
     }

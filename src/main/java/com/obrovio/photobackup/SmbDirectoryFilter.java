@@ -1,12 +1,12 @@
 package com.obrovio.photobackup;
 
-import a.d.bb;
-import a.d.bc;
-import a.d.bf;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFilenameFilter;
 
 import java.net.MalformedURLException;
 
-final class SmbDirectoryFilter implements bf {
+final class SmbDirectoryFilter implements SmbFilenameFilter {
 
 	final OpenFileDialog dialog;
 	protected String pattern;
@@ -15,37 +15,37 @@ final class SmbDirectoryFilter implements bf {
 	protected String password;
 	protected String authPrefix;
 	
-	public SmbDirectoryFilter (OpenFileDialog dialog, String pattern, a.d.t smbAuth) {
+	public SmbDirectoryFilter (OpenFileDialog dialog, String pattern, jcifs.smb.NtlmPasswordAuthentication smbAuth) {
 	
 		this.dialog = dialog;
 		
 		this.pattern = pattern;
 		
-		this.domain = smbAuth.b();
-		this.username = smbAuth.c();
-		this.password = smbAuth.d();
+		this.domain = smbAuth.getDomain();
+		this.username = smbAuth.getUsername();
+		this.password = smbAuth.getPassword();
 		// Domain "d", user "u", password "p" give "d;u:p@". An empty username drops the password
 		// too, leaving only "d;".
 		this.authPrefix = (domain.length() != 0 ? domain + ";" : "") + (username.length() != 0 ? username + (password.length() != 0 ? ":" + password : "") + "@" : "");
 	}
 	
 	@Override
-	public final boolean a(bc dir, String name) {
+	public final boolean accept(SmbFile dir, String name) {
 		
-		bc file;
+		SmbFile file;
 		boolean isDir;
 		boolean pass = false;
 		
 		try {
-			// put the credentials into the URL so the entry can be inspected
-			file = new bc((dir.d() + name).replaceFirst("smb://", "smb://" + this.authPrefix));
+			// put the credentials into the URL so the entry can SmbFileOutputStream inspected
+			file = new SmbFile((dir.getPath() + name).replaceFirst("smb://", "smb://" + this.authPrefix));
 			// Names starting with '.' are rejected before the second check runs on them.
-			isDir = (name.charAt(0) != '.') && (file.h());
+			isDir = (name.charAt(0) != '.') && (file.isDirectory());
 			
 		} catch (MalformedURLException exception) {
-			// An entry that cannot be inspected is rejected instead of failing the whole listing.
+			// An entry that cannot SmbFileOutputStream inspected is rejected instead of failing the whole listing.
 			return pass;
-		} catch (bb exception) {			
+		} catch (SmbException exception) {			
 			return pass;
 		}
 		

@@ -1,7 +1,7 @@
 package com.obrovio.photobackup;
 
-import a.d.bb;
-import a.d.bc;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -20,7 +20,7 @@ final class SmbDirectoryReadTask extends AsyncTask<String[], String, Boolean> {
 	
 	private Boolean readSmbDirectory(String[]... args) {
 		
-		bc dir;
+		SmbFile dir;
 		
 		// smbParts holds domain, username, password, host, port and path at 0 to 5. Null
 		// credentials become empty, and a null port is left out.
@@ -29,21 +29,21 @@ final class SmbDirectoryReadTask extends AsyncTask<String[], String, Boolean> {
 		String domain = (smbParts[0] != null ? smbParts[0] : "");
 		String username = (smbParts[1] != null ? smbParts[1] : "");
 		String password = (smbParts[2] != null ? smbParts[2] : "");   										
-		a.d.t auth = new a.d.t(domain, username, password);
+		jcifs.smb.NtlmPasswordAuthentication auth = new jcifs.smb.NtlmPasswordAuthentication(domain, username, password);
 		
 		try {
-			dir = new bc("smb://" + smbParts[3] + (smbParts[4] != null ? ":" + smbParts[4] : "") + "/" + smbParts[5] + "/", auth);					
+			dir = new SmbFile("smb://" + smbParts[3] + (smbParts[4] != null ? ":" + smbParts[4] : "") + "/" + smbParts[5] + "/", auth);					
 			SmbDirectoryFilter filter = new SmbDirectoryFilter(dialog, "", auth);
 			
 			// Unless all three checks pass, nothing is listed and the result is still true.
-			if ((dir.e()) && (dir.h()) && (dir.f())) {
+			if ((dir.exists()) && (dir.isDirectory()) && (dir.canRead())) {
 					
 				// ".." is offered only when the path contains a '/'.
 				if (smbParts[5].indexOf('/') != -1) {
 					publishProgress("..");
 				}
 				// Names are published one at a time and added to the list on the UI thread.
-				String[] paths = dir.a(filter);
+				String[] paths = dir.list(filter);
 				for (int i = 0; i < paths.length; i++) {
 					publishProgress(paths[i]);
     			}
@@ -51,7 +51,7 @@ final class SmbDirectoryReadTask extends AsyncTask<String[], String, Boolean> {
     		
 		} catch (MalformedURLException exception) {
 			return false;
-		} catch (bb exception) {			
+		} catch (SmbException exception) {			
 			return false;
 		}			
 		
@@ -67,7 +67,7 @@ final class SmbDirectoryReadTask extends AsyncTask<String[], String, Boolean> {
 	}
 	
 	/**
-	 * Empties the list and shows a progress dialog that cannot be cancelled. onPostExecute
+	 * Empties the list and shows a progress dialog that cannot SmbFileOutputStream cancelled. onPostExecute
 	 * dismisses it whatever the result.
 	 */
 	protected final void onPreExecute() {		

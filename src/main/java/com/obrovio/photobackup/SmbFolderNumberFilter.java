@@ -1,12 +1,12 @@
 package com.obrovio.photobackup;
 
-import a.d.bb;
-import a.d.bc;
-import a.d.bf;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFilenameFilter;
 
 import java.net.MalformedURLException;
 
-final class SmbFolderNumberFilter implements bf {
+final class SmbFolderNumberFilter implements SmbFilenameFilter {
 
     protected String pattern;
     protected int firstPos, lastPos, minValue;
@@ -16,7 +16,7 @@ final class SmbFolderNumberFilter implements bf {
     protected String domain;
     protected String password;
 
-    public SmbFolderNumberFilter(main activity, int firstPos, int lastPos, int minValue, a.d.t auth)
+    public SmbFolderNumberFilter(main activity, int firstPos, int lastPos, int minValue, jcifs.smb.NtlmPasswordAuthentication auth)
     {
         this.activity = activity;
         this.firstPos = firstPos;
@@ -30,9 +30,9 @@ final class SmbFolderNumberFilter implements bf {
                 pattern = "[a-z,A-Z,_]{"+Integer.toString(firstPos-1)+"}";
             pattern = pattern + "[0-9]{"+Integer.toString(lastPos - firstPos + 1)+"}.*";
         }
-        user = auth.b();
-        domain = auth.c();
-        password = auth.d();
+        user = auth.getDomain();
+        domain = auth.getUsername();
+        password = auth.getPassword();
         // User "u", domain "d" and password "p" give "u;d:p@". An empty domain drops the password
         // and the "@" as well. All three empty give "".
         authPrefix = ((user.length() == 0) ? "" : (user + ";")) +
@@ -41,7 +41,7 @@ final class SmbFolderNumberFilter implements bf {
     }
 
     @Override
-    public final boolean a(bc dir, String name) {
+    public final boolean accept(SmbFile dir, String name) {
 
         boolean result;
 
@@ -49,19 +49,19 @@ final class SmbFolderNumberFilter implements bf {
             result = ((name.charAt(0) != '.') && name.matches(pattern) &&
                     (Integer.parseInt(name.substring(firstPos - 1, lastPos))
                             >= minValue));
-        } else { // must not be hidden
+        } else { // must not SmbFileOutputStream hidden
             result = (name.charAt(0) != '.');
         }
         // check if it is still a directory, convert to proper authentication
         try {
-            String uri = (dir.d() + name).replaceFirst("smb://", "smb://" + authPrefix);
-            bc f = new bc(uri);
-            // f.h() is called only when the name already passed the checks above, though the URI
+            String uri = (dir.getPath() + name).replaceFirst("smb://", "smb://" + authPrefix);
+            SmbFile f = new SmbFile(uri);
+            // f.isDirectory() is called only when the name already passed the checks above, though the URI
             // is still built for every name.
-            result = result && f.h();
+            result = result && f.isDirectory();
         }
-        catch (MalformedURLException|bb e) {
-            // Any MalformedURLException or bb rejects the name instead of propagating.
+        catch (MalformedURLException|SmbException e) {
+            // Any MalformedURLException or SmbException rejects the name instead of propagating.
             result = false;
         }
         return result;

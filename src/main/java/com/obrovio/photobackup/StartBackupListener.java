@@ -14,6 +14,6 @@ final class StartBackupListener implements View.OnClickListener {
         // Reads the profile selected at click time and wraps it in a one-element array as the
         // task's only parameter.
         Profile[] parameters = {main.profiles.getProfile(activity.selectedProfile)};
-        new FileCopyTask(activity, (byte) 0).execute(parameters);
+        new FileCopyTask(activity).execute(parameters);
     }
 }

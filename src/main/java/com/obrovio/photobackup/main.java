@@ -1,7 +1,7 @@
 package com.obrovio.photobackup;
 
-import a.d.bb;
-import a.d.bc;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,10 +49,10 @@ public class main extends ActionBarActivity {
     ThumbnailAdapter2 gridAdapter;
 
     LocalFileFilter localFileFilter;
-    LocalDirFilter localDirFilter;
+    FolderNumberFilter localDirFilter;
 
     SmbFileFilter smbFileFilter;
-    SmbDirFilter smbDirFilter;
+    SmbFolderNumberFilter smbDirFilter;
 
     /**
      * These defaults must match the fallback strings read in onCreate and onActivityResult.
@@ -245,13 +245,13 @@ public class main extends ActionBarActivity {
                 // Tokens 0 to 2 are domain, user and password; absent ones become empty strings.
                 final String[] smbUrlTokens = SmbUrlParser.parseSmbUrl(profile.destPath);
 
-                a.d.t auth =
-                        new a.d.t(((smbUrlTokens[0] == null) ? "" : smbUrlTokens[0]),
+                jcifs.smb.NtlmPasswordAuthentication auth =
+                        new jcifs.smb.NtlmPasswordAuthentication(((smbUrlTokens[0] == null) ? "" : smbUrlTokens[0]),
                                 ((smbUrlTokens[1] == null) ? "" : smbUrlTokens[1]),
                                 ((smbUrlTokens[2] == null) ? "" : smbUrlTokens[2]));
 
                 try {
-                    bc smbDir = new bc(profile.destPath);
+                    SmbFile smbDir = new SmbFile(profile.destPath);
 
                     // Example: prefix "IMG_", 4 digits and type "jpg" give
                     // "(?i)IMG_[0-9]{4}\.jpg". Zero digits allows any text between the prefix and
@@ -268,18 +268,18 @@ public class main extends ActionBarActivity {
 
                     if (profile.folderNumberCont) {
                         if (profile.folderStart == 1)
-                            smbDirFilter = new SmbDirFilter(this, 1, profile.folderEnd, profile.folderNumber, auth);
+                            smbDirFilter = new SmbFolderNumberFilter(this, 1, profile.folderEnd, profile.folderNumber, auth);
                         else
-                            smbDirFilter = new SmbDirFilter(this, profile.folderStart, profile.folderEnd, profile.folderNumber, auth);
+                            smbDirFilter = new SmbFolderNumberFilter(this, profile.folderStart, profile.folderEnd, profile.folderNumber, auth);
                     } else {
-                        smbDirFilter = new SmbDirFilter(this, 0, 0, 0, auth);
+                        smbDirFilter = new SmbFolderNumberFilter(this, 0, 0, 0, auth);
                     }
 
-                    if (smbDir.e()) {
+                    if (smbDir.exists()) {
 
                         ArrayList dirContent = new ArrayList();
 
-                        String[] dirs = smbDir.a(smbDirFilter);
+                        String[] dirs = smbDir.list(smbDirFilter);
                         if (dirs != null) {
                             Arrays.sort(dirs);
                             for (String dir : dirs) {
@@ -289,7 +289,7 @@ public class main extends ActionBarActivity {
                             }
                         }
 
-                        String[] fileNames = smbDir.a(smbFileFilter);
+                        String[] fileNames = smbDir.list(smbFileFilter);
                         if (fileNames != null) {
                             Arrays.sort(fileNames);
                             for (String fileName : fileNames) {
@@ -309,7 +309,7 @@ public class main extends ActionBarActivity {
                 } catch (MalformedURLException e) {
                     // Either failure is reported to the caller as null.
                     return null;
-                } catch (bb e) {
+                } catch (SmbException e) {
                     return null;
                 }
 
@@ -326,11 +326,11 @@ public class main extends ActionBarActivity {
 
                 if (profile.folderNumberCont) {
                     if (profile.folderStart == 1)
-                        localDirFilter = new LocalDirFilter(this, 1, profile.folderEnd, profile.folderNumber);
+                        localDirFilter = new FolderNumberFilter(this, 1, profile.folderEnd, profile.folderNumber);
                     else
-                        localDirFilter = new LocalDirFilter(this, profile.folderStart, profile.folderEnd, profile.folderNumber);
+                        localDirFilter = new FolderNumberFilter(this, profile.folderStart, profile.folderEnd, profile.folderNumber);
                 } else {
-                    localDirFilter = new LocalDirFilter(this, 0, 0, 0);
+                    localDirFilter = new FolderNumberFilter(this, 0, 0, 0);
                 }
 
                 ArrayList dirContent = new ArrayList();
@@ -422,11 +422,11 @@ public class main extends ActionBarActivity {
         grdSrcFileList.setAdapter(gridAdapter);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(ActionBar.NAVIGATION_MODE_LIST);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
         profileAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, profiles.profileNames);
 
-        actionBar.a(profileAdapter, new ProfileSelectListener(this));
+        actionBar.setListNavigationCallbacks(profileAdapter, new ProfileSelectListener(this));
 
         // Falls back to the first profile when the stored default id (1 if unset) matches none.
         selectedProfile = 0;
@@ -443,7 +443,7 @@ public class main extends ActionBarActivity {
             }
         }
 
-        actionBar.a(selectedProfile);
+        actionBar.setSelectedNavigationItem(selectedProfile);
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -203,7 +203,7 @@ public class profile_manager extends ActionBarActivity {
                 // The dialog is indeterminate and cannot be cancelled by the user.
                 progressDialog = ProgressDialog.show(profile_manager.this, dialogTitle,
                         getResources().getString(R.string.profileDlgAdd), true, false);
-                new AddProfileTask(profile_manager.this, (byte) 0).execute("");
+                new AddProfileTask(profile_manager.this).execute("");
                 return true;
 
             case R.id.mnuProfileDef:
@@ -278,7 +278,7 @@ public class profile_manager extends ActionBarActivity {
                 }
                 progressDialog = ProgressDialog.show(profile_manager.this, dialogTitle,
                         getResources().getString(R.string.profileDlgUpdate), true, false);
-                new ProfileUpdateTask(profile_manager.this, (byte) 0).execute(updateProfile);
+                new ProfileUpdateTask(profile_manager.this).execute(updateProfile);
                 return true;
 
             case R.id.mnuProfileDel:
@@ -290,7 +290,7 @@ public class profile_manager extends ActionBarActivity {
                             getResources().getString(R.string.profileDlgDel), true, false);
                     // Deletes by the profile spinner's current position rather than by
                     // selectedProfile.
-                    new ProfileDeleteTask(profile_manager.this, (byte) 0).execute((int) profileSpinner.getSelectedItemId());
+                    new ProfileDeleteTask(profile_manager.this).execute((int) profileSpinner.getSelectedItemId());
                 }
                 return true;
 
