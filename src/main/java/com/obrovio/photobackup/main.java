@@ -233,8 +233,8 @@ public class main extends ActionBarActivity {
 
     /**
      * Rebuilds the file and folder filters from the profile, then lists destPath: folders as
-     * "[name]" first, then matching files, each group sorted. The local listing is returned; null
-     * comes back when validatePaths fails or a local path is not a directory.
+     * "[name]" first, then matching files, each group sorted. The listing is returned; null comes
+     * back when validatePaths fails or the path is not a directory.
      */
     final ArrayList listDirectory(Profile profile) {
 
@@ -305,6 +305,7 @@ public class main extends ActionBarActivity {
                                 }
                             }
                         }
+                        return dirContent;
                     }
                 } catch (MalformedURLException e) {
                     // Either failure is reported to the caller as null.
