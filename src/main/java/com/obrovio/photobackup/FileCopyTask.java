@@ -302,12 +302,13 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 
 					if (exists == true) {
 						// On the first clash "_1" is inserted right after the prefix and digits.
-						// With prefix "IMG" and 4 digits, "IMG1234.JPG" becomes "IMG1234_1.JPG".
+						// With prefix "IMG" and 4 digits, "IMG1234.JPG" becomes "IMG1234_1.JPG",
+						// then "IMG1234_2.JPG" and so on.
 						int numberEnd = profile[0].namePrefix.length() + profile[0].nameDigits;
 						if (rep == 0)
 							tmpDestFileName = tmpDestFileName.substring(0, numberEnd) + "_1" + tmpDestFileName.substring(numberEnd);
 						else
-							tmpDestFileName = tmpDestFileName.substring(0, tmpDestFileName.length() - 1) + new Integer(rep).toString();
+							tmpDestFileName = fileName.substring(0, numberEnd) + "_" + new Integer(rep + 1).toString() + fileName.substring(numberEnd);
 						rep++;
 					}
 				}
@@ -379,12 +380,12 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 							// below.
 							if (isCancelled() == true)
 								break;
-							c += len;
 							cont++;
 							if(destIsSmb == true)
 								smbToFile.write(buf, 0, len);
 							else
 								toFile.write(buf, 0, len);
+							c += len;
 							// One report is sent per 100 buffers, about 800 KB (100 × 8192 bytes),
 							// to limit UI updates.
 							if (cont >= 100) {  // Report progress
