@@ -33,7 +33,7 @@ public final class OpenFileDialog extends Activity {
 		String[] dirs = new File(path).list(new DirectoryFilter(dialog, ""));
 		if (dirs != null) {
 			Arrays.sort(dirs);
-			adapter.addAll(dirs);
+			adapter.addAll((Object[]) dirs);
 		}
 	}
 

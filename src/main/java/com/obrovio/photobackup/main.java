@@ -251,7 +251,9 @@ public class main extends ActionBarActivity {
                                 ((smbUrlTokens[2] == null) ? "" : smbUrlTokens[2]));
 
                 try {
-                    SmbFile smbDir = new SmbFile(profile.destPath);
+                    // Built without the URL's credentials, as the folder picker does: the filters
+                    // put them back into each entry's URL.
+                    SmbFile smbDir = new SmbFile("smb://" + smbUrlTokens[3] + ((smbUrlTokens[4] == null) ? "" : ":" + smbUrlTokens[4]) + "/" + smbUrlTokens[5] + "/", auth);
 
                     // Example: prefix "IMG_", 4 digits and type "jpg" give
                     // "(?i)IMG_[0-9]{4}\.jpg". Zero digits allows any text between the prefix and
