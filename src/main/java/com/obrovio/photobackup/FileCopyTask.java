@@ -124,7 +124,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 			else
 				alert.setMessage(this.activity.getResources().getString(R.string.errFileCopyError));
 
-			// The dialog is not cancelable, so it can only SmbFileOutputStream closed through its three buttons.
+			// The dialog is not cancelable, so it can only be closed through its three buttons.
 			alert.setCancelable(false)
 			.setPositiveButton(this.activity.getResources().getString(R.string.btnRetry), new RetryClickListener(this))
 			.setNeutralButton(this.activity.getResources().getString(R.string.btnSkip), new SkipClickListener(this))

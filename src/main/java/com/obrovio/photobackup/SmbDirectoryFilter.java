@@ -37,13 +37,13 @@ final class SmbDirectoryFilter implements SmbFilenameFilter {
 		boolean pass = false;
 		
 		try {
-			// put the credentials into the URL so the entry can SmbFileOutputStream inspected
+			// put the credentials into the URL so the entry can be inspected
 			file = new SmbFile((dir.getPath() + name).replaceFirst("smb://", "smb://" + this.authPrefix));
 			// Names starting with '.' are rejected before the second check runs on them.
 			isDir = (name.charAt(0) != '.') && (file.isDirectory());
 			
 		} catch (MalformedURLException exception) {
-			// An entry that cannot SmbFileOutputStream inspected is rejected instead of failing the whole listing.
+			// An entry that cannot be inspected is rejected instead of failing the whole listing.
 			return pass;
 		} catch (SmbException exception) {			
 			return pass;

@@ -67,7 +67,7 @@ final class SmbDirectoryReadTask extends AsyncTask<String[], String, Boolean> {
 	}
 	
 	/**
-	 * Empties the list and shows a progress dialog that cannot SmbFileOutputStream cancelled. onPostExecute
+	 * Empties the list and shows a progress dialog that cannot be cancelled. onPostExecute
 	 * dismisses it whatever the result.
 	 */
 	protected final void onPreExecute() {		

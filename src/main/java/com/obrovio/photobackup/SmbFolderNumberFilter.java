@@ -49,7 +49,7 @@ final class SmbFolderNumberFilter implements SmbFilenameFilter {
             result = ((name.charAt(0) != '.') && name.matches(pattern) &&
                     (Integer.parseInt(name.substring(firstPos - 1, lastPos))
                             >= minValue));
-        } else { // must not SmbFileOutputStream hidden
+        } else { // must not be hidden
             result = (name.charAt(0) != '.');
         }
         // check if it is still a directory, convert to proper authentication
