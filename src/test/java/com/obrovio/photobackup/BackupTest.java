@@ -144,26 +144,53 @@ public class BackupTest extends AppCase {
                 .inheritIO().start().waitFor());
     }
 
-    @Test
-    public void anUnmountDuringTheCopyRetriesAndResumes() throws Exception {
+    /** Correction on, retry times as given; a 3 MB photo whose copy fails at 1 MB until the limit goes. */
+    File failingCopy(String retryTimes) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("prefClass10Correction", true).putString("prefClass10RetryDelay", "1").commit();
+                .putBoolean("prefClass10Correction", true).putString("prefClass10RetryDelay", "1")
+                .putString("prefClass10RetryTimes", retryTimes).commit();
         src = folder("dcim");
         dst = folder("backup");
         File big = put(src, "IMG_0001.jpg", 3 << 20);
         threads();
         start(profile(src + "/", dst + "/"));
         fileSizeLimit("1048576:unlimited");
+        return big;
+    }
+
+    /** The card goes away: StopReceiver tells the copy, which takes the news when its write fails. */
+    void unmount() throws Exception {
+        home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///mnt/sdcard")));
+        until(() -> home.copyInProgress);
+        until(() -> !home.copyInProgress);
+    }
+
+    @Test
+    public void anUnmountDuringTheCopyRetriesAndResumes() throws Exception {
         try {
+            File big = failingCopy("3");
             AlertDialog progress = copy();
-            home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///mnt/sdcard")));
-            until(() -> home.copyInProgress);
-            until(() -> !home.copyInProgress);
+            unmount();
             fileSizeLimit("unlimited");
             until(() -> !progress.isShowing());
+            assertCopy(big, new File(backupOf(dst, "Cam"), "IMG_0001.jpg"));
         } finally {
             fileSizeLimit("unlimited");
         }
-        assertCopy(big, new File(backupOf(dst, "Cam"), "IMG_0001.jpg"));
+    }
+
+    @Test
+    public void retriesStopAfterRetryTimes() throws Exception {
+        try {
+            failingCopy("1");
+            AlertDialog progress = copy();
+            unmount();
+            unmount();
+            until(() -> !progress.isShowing());
+            assertEquals(progress, dialog());
+            assertEquals(1 << 20, new File(backupOf(dst, "Cam"), "IMG_0001.jpg").length());
+        } finally {
+            fileSizeLimit("unlimited");
+        }
     }
 }
