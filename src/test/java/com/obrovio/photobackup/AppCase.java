@@ -74,6 +74,10 @@ public abstract class AppCase {
         return (T) activity.findViewById(id);
     }
 
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static File put(File dir, String name, int size) throws Exception {
         File f = new File(dir, name);
         f.getParentFile().mkdirs();

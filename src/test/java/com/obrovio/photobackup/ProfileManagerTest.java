@@ -36,7 +36,7 @@ public class ProfileManagerTest extends AppCase {
     }
 
     String field(int id) {
-        return ((EditText) view(editor, id)).getText().toString();
+        return text(editor, id);
     }
 
     void type(int id, String text) {
@@ -196,6 +196,6 @@ public class ProfileManagerTest extends AppCase {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(home).callOnActivityResult(home.REQUEST_PROFILE, Activity.RESULT_OK, null);
         idle();
-        assertEquals(dcim + "/", ((android.widget.TextView) view(home, R.id.tvSrcPath)).getText().toString());
+        assertEquals(dcim + "/", text(home, R.id.tvSrcPath));
     }
 }
