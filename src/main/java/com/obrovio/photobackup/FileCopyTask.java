@@ -231,7 +231,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 			destFolder += String.format("%02d", calendar.get(Calendar.YEAR) % 100);
 			destFolder += String.format("%02d", calendar.get(Calendar.MONTH) + 1);
 			destFolder += String.format("%02d", calendar.get(Calendar.DATE));
-			destFolder += String.format("%02d", calendar.get(Calendar.HOUR));
+			destFolder += String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY));
 			destFolder += String.format("%02d", calendar.get(Calendar.MINUTE));
 			destFolder += String.format("%02d", calendar.get(Calendar.SECOND));
 
@@ -292,7 +292,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 					if (destIsSmb == false)
 						exists = new File(destFolder + "/" + tmpDestFileName).exists();
 					else {
-						exists = true;
+						exists = false;
 						try {
 							exists = new SmbFile(destFolder + "/" + tmpDestFileName).exists();
 						} catch (SmbException e) {
@@ -432,10 +432,11 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 							}
 							this.activity.copyInProgress = false;
 							try {
-								fromFile.close();	
-								if (destIsSmb == true)
+								if (fromFile != null)
+									fromFile.close();	
+								if (smbToFile != null)
 									smbToFile.close();
-								else
+								if (toFile != null)
 									toFile.close();
 								fromFile = null;
 								toFile = null;
@@ -452,7 +453,18 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 							}
 						} else {   	//Ask the user using a dialog box
 							// When copyInProgress is false, the user decides through the error
-							// dialog.
+							// dialog. The streams are closed first; Skip and Cancel then remove
+							// the partial file below.
+							try {
+								if (fromFile != null)
+									fromFile.close();
+								if (smbToFile != null)
+									smbToFile.close();
+								if (toFile != null)
+									toFile.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
 							latch = new CountDownLatch(1);
 							state = stateWaiting;
 							publishProgress((long) errorCopy, size, (long) i);
@@ -462,7 +474,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 							}
 						}
 					}
-					if (state < 0) { 	// Remove destination file
+					if ((state == stateAbort) || (state == stateWaiting)) { 	// Remove destination file
 						try {
 							if (fromFile != null) {
 								fromFile.close();

@@ -3,6 +3,7 @@ package com.obrovio.photobackup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -130,6 +131,18 @@ public class BackupTest extends AppCase {
     }
 
     @Test
+    public void aFailedOpenAfterAnUnmountEndsTheCopy() throws Exception {
+        missingFirst();
+        AlertDialog progress = copy();
+        AlertDialog error = errorAfter(progress);
+        home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///mnt/sdcard")));
+        until(() -> home.copyInProgress);
+        assertTrue(backupOf(dst, "Cam").delete());
+        error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        until(() -> !progress.isShowing());
+    }
+
+    @Test
     public void cancelStopsAndRemovesThePartialFile() throws Exception {
         missingFirst();
         AlertDialog progress = copy();
@@ -174,6 +187,27 @@ public class BackupTest extends AppCase {
             fileSizeLimit("unlimited");
             until(() -> !progress.isShowing());
             assertCopy(big, new File(backupOf(dst, "Cam"), "IMG_0001.jpg"));
+        } finally {
+            fileSizeLimit("unlimited");
+        }
+    }
+
+    @Test
+    public void skipOrCancelAfterACopyErrorRemovesThePartialFile() throws Exception {
+        try {
+            failingCopy("0");
+            put(src, "IMG_0002.jpg", 10);
+            for (int button : new int[] {AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+                File to = folder("to" + button);
+                main.profiles.getProfile(0).srcPath = to + "/";
+                AlertDialog progress = copy();
+                AlertDialog error = errorAfter(progress);
+                assertEquals(home.getString(R.string.errFileCopyError), shadowOf(error).getMessage().toString());
+                error.getButton(button).performClick();
+                until(() -> !progress.isShowing());
+                assertArrayEquals(button == AlertDialog.BUTTON_NEUTRAL ? new String[] {"IMG_0002.jpg"} : new String[0],
+                        backupOf(to, "Cam").list());
+            }
         } finally {
             fileSizeLimit("unlimited");
         }

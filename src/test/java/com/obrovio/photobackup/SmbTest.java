@@ -3,6 +3,7 @@ package com.obrovio.photobackup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import java.io.File;
@@ -78,6 +79,25 @@ public class SmbTest extends AppCase {
         view(home, R.id.btnCopy).performClick();
         idle();
         assertCopy(photo, new File(backupOf(dst, "Cam"), "IMG_0001.jpg"));
+    }
+
+    @Test
+    public void aShareThatFailsTheNameCheckEndsInTheErrorDialog() throws Exception {
+        File src = folder("dcim");
+        Files.createSymbolicLink(new File(src, "IMG_0001.jpg").toPath(), new File(src, "gone").toPath());
+        put(src, "IMG_0002.jpg", 10);
+        File dst = shared("locked");
+        threads();
+        startMain();
+        load(profile(src + "/", SHARE + "locked/"));
+        view(home, R.id.btnCopy).performClick();
+        AlertDialog progress = dialog();
+        until(() -> dialog() != progress);
+        sh("chmod 0 " + backupOf(dst, "Cam"));
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        until(() -> dialog().isShowing() && home.getString(R.string.errFileCopyError).equals(shadowOf(dialog()).getMessage().toString()));
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        until(() -> !progress.isShowing());
     }
 
     @Test
