@@ -84,7 +84,7 @@ public class main extends ActionBarActivity {
 
     /**
      * Keeps only the zh, in and ar languages and the TW or CN regions, with HK folded into TW:
-     * zh_HK gives "zh-rTW", ar_EG gives "ar", en_US gives "".
+     * zh_HK gives "zh-rTW", ar_EG gives "ar", en_US and en_TW give "".
      */
     public static String getLocaleSuffix() {
 
@@ -105,7 +105,7 @@ public class main extends ActionBarActivity {
             country = "";
         }
 
-        return ((country.length() > 0) ? language + "-r" + country : language);
+        return (((country.length() > 0) && (language.length() > 0)) ? language + "-r" + country : language);
 
     }
 

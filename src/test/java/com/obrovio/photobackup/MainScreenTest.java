@@ -113,7 +113,8 @@ public class MainScreenTest extends AppCase {
         try {
             for (Object[] c : new Object[][] {{Locale.US, R.id.mnuHelp, "html/help_main.html"},
                     {new Locale("zh", "HK"), R.id.mnuAbout, "html-zh-rTW/about.html"},
-                    {new Locale("ar", "EG"), R.id.mnuHelp, "html-ar/help_main.html"}}) {
+                    {new Locale("ar", "EG"), R.id.mnuHelp, "html-ar/help_main.html"},
+                    {new Locale("en", "TW"), R.id.mnuHelp, "html/help_main.html"}}) {
                 Locale.setDefault((Locale) c[0]);
                 menu(home, (Integer) c[1]);
                 assertViewerShows(shadowOf(home).getNextStartedActivity(), (String) c[2]);
