@@ -390,6 +390,10 @@ public class main extends ActionBarActivity {
             // Reload the current profile only when the profile screen reports a change.
             if (resultCode == RESULT_OK) {
 
+                // A deleted last profile leaves selectedProfile past the end; the new last one is
+                // loaded instead.
+                if (selectedProfile >= profiles.getCount())
+                    selectedProfile = profiles.getCount() - 1;
                 new LoadProfileTask(this).execute(profiles.getProfile(selectedProfile));
                 profileAdapter.notifyDataSetChanged();
 

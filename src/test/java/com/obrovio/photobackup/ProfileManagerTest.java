@@ -131,12 +131,19 @@ public class ProfileManagerTest extends AppCase {
     @Test
     public void deleteRemovesTheSelectedProfileButNeverTheLast() {
         open(2);
+        home.getSupportActionBar().setSelectedNavigationItem(1);
+        idle();
+        assertEquals(1, home.selectedProfile);
         int firstId = main.profiles.getProfile(0).profileId;
         pick(R.id.spnProfileList, 1);
         menu(editor, R.id.mnuProfileDef);
         menu(editor, R.id.mnuProfileDel);
         assertEquals(1, main.profiles.table.getRowCount());
         assertEquals(main.profiles.getProfile(0).name, field(R.id.edtName));
+        shadowOf(home).callOnActivityResult(home.REQUEST_PROFILE, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(0, home.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(0, home.selectedProfile);
         assertEquals(firstId, editor.getSharedPreferences("photobackup", Activity.MODE_PRIVATE).getInt("prefProfileDefault", 0));
         menu(editor, R.id.mnuProfileDel);
         assertEquals(1, main.profiles.table.getRowCount());
