@@ -170,8 +170,7 @@ public final class ProfileRepository {
 	}
 	
 	/**
-	 * The row is deleted first, then both list entries. The name is removed by value, so with
-	 * duplicate names the first match goes, not necessarily the one at slot.
+	 * The row is deleted first, then both list entries at slot.
 	 */
 	public final void remove(int slot) {
 		String profileName = profileNames.get(slot); 
@@ -179,7 +178,7 @@ public final class ProfileRepository {
 		table.deleteById(profiles.get(slot).profileId);
 		
 		profiles.remove(slot);
-		profileNames.remove(profileName);
+		profileNames.remove(slot);
 				
 		count --;
 	}

@@ -75,7 +75,7 @@ public class profile_manager extends ActionBarActivity {
      */
     private static boolean isValidNumber(String numberString, int digits) {
         return (numberString.matches("[0-9]+") &&                   /* must be a non-negative number */
-                (Integer.valueOf(numberString) < Math.pow(10.0, digits)));
+                (Double.valueOf(numberString) < Math.pow(10.0, digits)));
     }
 
     /**
@@ -137,8 +137,8 @@ public class profile_manager extends ActionBarActivity {
             srcSelectButton = (Button) findViewById(R.id.btnSrcSel);
             dstSelectButton = (Button) findViewById(R.id.btnDstSel);
         } catch (Throwable e) {
-            // Lookup failures are ignored
-            e.getMessage();
+            // A lookup failure stops here with its cause
+            throw new RuntimeException(e);
         }
 
         // Profile list
