@@ -173,8 +173,6 @@ public final class ProfileRepository {
 	 * The row is deleted first, then both list entries at slot.
 	 */
 	public final void remove(int slot) {
-		String profileName = profileNames.get(slot); 
-		
 		table.deleteById(profiles.get(slot).profileId);
 		
 		profiles.remove(slot);
