@@ -203,19 +203,19 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 			boolean srcIsSmb = false, destIsSmb = false;
 			String destFile, destFolder = "null";
 
-			if (profile[0].srcPath.startsWith("smb://")) {
+			if (profile[0].destPath.startsWith("smb://")) {
 				destIsSmb = true;
 			}
-			if (profile[0].destPath.startsWith("smb://")) {
+			if (profile[0].srcPath.startsWith("smb://")) {
 				srcIsSmb = true;
 			}
 
 			if (profile[0].folderNumberCont == true) {
 				files = this.activity.listSourceFiles(profile[0]);
 			} else if (profile[0].nameCont == true) {
-				files = this.activity.listFilesRecursive(profile[0].destPath, profile[0].namePrefix, profile[0].nameDigits, profile[0].nameNumber);
+				files = this.activity.listFilesRecursive(profile[0].srcPath, profile[0].namePrefix, profile[0].nameDigits, profile[0].nameNumber);
 			} else {
-				files = this.activity.listFilesRecursive(profile[0].destPath, profile[0].namePrefix, profile[0].nameDigits, 0);
+				files = this.activity.listFilesRecursive(profile[0].srcPath, profile[0].namePrefix, profile[0].nameDigits, 0);
 			}
 			fileCount = files.size();
 
@@ -227,7 +227,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 			Calendar calendar = Calendar.getInstance(); 
 			// The folder name is the profile name and a dash, followed by two-digit year, month,
 			// day, hour, minute and second, for example "Cam-" plus 12 digits.
-			destFolder = profile[0].srcPath + profile[0].name + "-";           
+			destFolder = profile[0].destPath + profile[0].name + "-";           
 			destFolder += String.format("%02d", calendar.get(Calendar.YEAR) % 100);
 			destFolder += String.format("%02d", calendar.get(Calendar.MONTH) + 1);
 			destFolder += String.format("%02d", calendar.get(Calendar.DATE));

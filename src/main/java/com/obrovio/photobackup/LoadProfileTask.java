@@ -28,11 +28,11 @@ final class LoadProfileTask extends AsyncTask<Profile, Void, ArrayList> {
 		activity.gridAdapter.clear();
 		if (result != null) {
 			activity.srcListAdapter.addAll(result);
-			activity.gridAdapter.setBasePath(profile.destPath);
+			activity.gridAdapter.setBasePath(profile.srcPath);
 			activity.gridAdapter.addAll(result);
 		}
-		activity.srcPathView.setText(profile.destPath);
-		activity.dstPathView.setText(profile.srcPath);
+		activity.srcPathView.setText(profile.srcPath);
+		activity.dstPathView.setText(profile.destPath);
 		activity.fileNumberView.setText(Integer.toString(profile.nameNumber));
 	}
 }

@@ -16,8 +16,8 @@ public final class Profile {
 	 */
 	protected String name = "Default" + Integer.toString((new Random()).nextInt());
 	protected String camera = "Default Camera";
-	protected String destPath = "/mnt/sdcard/DCIM/";
-	protected String srcPath = "/mnt/sdcard/";
+	protected String srcPath = "/mnt/sdcard/DCIM/";
+	protected String destPath = "/mnt/sdcard/";
 	protected String namePrefix = "IMG_";
 	protected Integer nameDigits = 4;
 	protected String fileType = "jpg";
@@ -34,28 +34,10 @@ public final class Profile {
 	
 	final Boolean validatePaths () {
 		
-		if (this.destPath.startsWith("smb://")) {
-			try {
-				SmbFile destDir = new SmbFile(this.destPath);
-				if ((!destDir.isDirectory()) || (!destDir.canRead()))
-					return false;
-			} catch (MalformedURLException exception) {
-				return false;
-			} catch (SmbException exception) {
-				return false;							
-			}
-		} else {
-			File destDir = new File(this.destPath);
-			if (!destDir.isDirectory())
-				return false;
-			else if (!destDir.canRead())
-				return false;
-		}
-		
 		if (this.srcPath.startsWith("smb://")) {
 			try {
 				SmbFile srcDir = new SmbFile(this.srcPath);
-				if ((!srcDir.isDirectory()) || (!srcDir.canWrite()))
+				if ((!srcDir.isDirectory()) || (!srcDir.canRead()))
 					return false;
 			} catch (MalformedURLException exception) {
 				return false;
@@ -66,7 +48,25 @@ public final class Profile {
 			File srcDir = new File(this.srcPath);
 			if (!srcDir.isDirectory())
 				return false;
-			else if (!srcDir.canWrite())
+			else if (!srcDir.canRead())
+				return false;
+		}
+		
+		if (this.destPath.startsWith("smb://")) {
+			try {
+				SmbFile destDir = new SmbFile(this.destPath);
+				if ((!destDir.isDirectory()) || (!destDir.canWrite()))
+					return false;
+			} catch (MalformedURLException exception) {
+				return false;
+			} catch (SmbException exception) {
+				return false;							
+			}
+		} else {
+			File destDir = new File(this.destPath);
+			if (!destDir.isDirectory())
+				return false;
+			else if (!destDir.canWrite())
 				return false;
 		}
 		

@@ -78,10 +78,10 @@ public final class ProfileRepository {
 		values.put(ProfileRepository.columns[ProfileRepository.namePrefixIndex][0], profile.namePrefix);
 		values.put(ProfileRepository.columns[ProfileRepository.nameDigitsIndex][0], profile.nameDigits);
 		values.put(ProfileRepository.columns[ProfileRepository.fileTypeIndex][0], profile.fileType);
-		// The pathsrc column holds destPath and pathdest holds srcPath. fromCursor reads them back
+		// The pathsrc column holds srcPath and pathdest holds destPath. fromCursor reads them back
 		// the same way, so change both together.
-		values.put(ProfileRepository.columns[ProfileRepository.pathSrcIndex][0], profile.destPath);
-		values.put(ProfileRepository.columns[ProfileRepository.pathDestIndex][0], profile.srcPath);
+		values.put(ProfileRepository.columns[ProfileRepository.pathSrcIndex][0], profile.srcPath);
+		values.put(ProfileRepository.columns[ProfileRepository.pathDestIndex][0], profile.destPath);
 		// Boolean flags are stored as 1 or 0.
 		if (profile.nameCont)
 			values.put(ProfileRepository.columns[ProfileRepository.nameContIndex][0], 1);
@@ -111,8 +111,8 @@ public final class ProfileRepository {
 		profile.namePrefix = c.getString(c.getColumnIndex(ProfileRepository.columns[ProfileRepository.namePrefixIndex][0]));
 		profile.nameDigits = c.getInt(c.getColumnIndex(ProfileRepository.columns[ProfileRepository.nameDigitsIndex][0]));
 		profile.fileType = c.getString(c.getColumnIndex(ProfileRepository.columns[ProfileRepository.fileTypeIndex][0]));
-		profile.destPath = c.getString(c.getColumnIndex(ProfileRepository.columns[ProfileRepository.pathSrcIndex][0]));
-		profile.srcPath = c.getString(c.getColumnIndex(ProfileRepository.columns[ProfileRepository.pathDestIndex][0]));				
+		profile.srcPath = c.getString(c.getColumnIndex(ProfileRepository.columns[ProfileRepository.pathSrcIndex][0]));
+		profile.destPath = c.getString(c.getColumnIndex(ProfileRepository.columns[ProfileRepository.pathDestIndex][0]));				
 		if (c.getInt(c.getColumnIndex(ProfileRepository.columns[ProfileRepository.nameContIndex][0])) == 1)
 			profile.nameCont = true;
 		else

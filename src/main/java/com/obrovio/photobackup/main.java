@@ -111,14 +111,14 @@ public class main extends ActionBarActivity {
 
     /**
      * Collects full paths of files to back up, starting at the first folder whose number is at
-     * least folderNumber. Uses the filters set by listDirectory, so that must run first. destPath
+     * least folderNumber. Uses the filters set by listDirectory, so that must run first. srcPath
      * must end with "/" because names are appended directly.
      */
     final ArrayList listSourceFiles(Profile profile) {
 
         ArrayList files = new ArrayList();
 
-        File baseDir = new File(profile.destPath);
+        File baseDir = new File(profile.srcPath);
         String[] paths = baseDir.list(localDirFilter);
 
         if (paths.length > 0) {
@@ -141,7 +141,7 @@ public class main extends ActionBarActivity {
                 // Only the first qualifying folder is cut by file number; later folders are taken
                 // whole.
                 if (profile.nameCont) {
-                    String filterPath = profile.destPath + paths[start] + "/";
+                    String filterPath = profile.srcPath + paths[start] + "/";
                     baseDir = new File(filterPath);
                     String[] filterNames = baseDir.list(localFileFilter);
                     Arrays.sort(filterNames);
@@ -169,7 +169,7 @@ public class main extends ActionBarActivity {
                 }
 
                 for (int i = start; i < paths.length; i++) {
-                    String filterPath = profile.destPath + paths[i] + "/";
+                    String filterPath = profile.srcPath + paths[i] + "/";
                     baseDir = new File(filterPath);
                     String[] filterNames = baseDir.list(localFileFilter);
                     Arrays.sort(filterNames);
@@ -232,7 +232,7 @@ public class main extends ActionBarActivity {
     }
 
     /**
-     * Rebuilds the file and folder filters from the profile, then lists destPath: folders as
+     * Rebuilds the file and folder filters from the profile, then lists srcPath: folders as
      * "[name]" first, then matching files, each group sorted. The listing is returned; null comes
      * back when validatePaths fails or the path is not a directory.
      */
@@ -240,10 +240,10 @@ public class main extends ActionBarActivity {
 
         if (profile.validatePaths()) {
 
-            if (profile.destPath.startsWith("smb://")) {
+            if (profile.srcPath.startsWith("smb://")) {
 
                 // Tokens 0 to 2 are domain, user and password; absent ones become empty strings.
-                final String[] smbUrlTokens = SmbUrlParser.parseSmbUrl(profile.destPath);
+                final String[] smbUrlTokens = SmbUrlParser.parseSmbUrl(profile.srcPath);
 
                 jcifs.smb.NtlmPasswordAuthentication auth =
                         new jcifs.smb.NtlmPasswordAuthentication(((smbUrlTokens[0] == null) ? "" : smbUrlTokens[0]),
@@ -338,7 +338,7 @@ public class main extends ActionBarActivity {
 
                 ArrayList dirContent = new ArrayList();
 
-                File srcDir = new File(profile.destPath);
+                File srcDir = new File(profile.srcPath);
 
                 if (srcDir.isDirectory()) {
                     String[] dirs = srcDir.list(localDirFilter);

@@ -42,8 +42,8 @@ public class profile_manager extends ActionBarActivity {
         nameEdit.setText(profile.name, TextView.BufferType.NORMAL);
         cameraEdit.setText(profile.camera, TextView.BufferType.NORMAL);
         filePrefixEdit.setText(profile.namePrefix, TextView.BufferType.NORMAL);
-        srcPathEdit.setText(profile.destPath, TextView.BufferType.NORMAL);
-        dstPathEdit.setText(profile.srcPath, TextView.BufferType.NORMAL);
+        srcPathEdit.setText(profile.srcPath, TextView.BufferType.NORMAL);
+        dstPathEdit.setText(profile.destPath, TextView.BufferType.NORMAL);
         fileDigitSpinner.setSelection(profile.nameDigits);
         fileDigitIndex = profile.nameDigits;
         ArrayAdapter adapter = (ArrayAdapter) fileTypeSpinner.getAdapter();
@@ -235,14 +235,14 @@ public class profile_manager extends ActionBarActivity {
                 }
                 updateProfile.camera = cameraEdit.getText().toString();
                 updateProfile.namePrefix = filePrefixEdit.getText().toString();
-                updateProfile.destPath = srcPathEdit.getText().toString();
-                if (!endsWithSlash(updateProfile.destPath)) {
+                updateProfile.srcPath = srcPathEdit.getText().toString();
+                if (!endsWithSlash(updateProfile.srcPath)) {
                     Toast.makeText(profile_manager.this,
                             getResources().getString(R.string.errProfileInvalidPath), Toast.LENGTH_LONG).show();
                     return true;
                 }
-                updateProfile.srcPath = dstPathEdit.getText().toString();
-                if (!endsWithSlash(updateProfile.srcPath)) {
+                updateProfile.destPath = dstPathEdit.getText().toString();
+                if (!endsWithSlash(updateProfile.destPath)) {
                     Toast.makeText(profile_manager.this,
                             getResources().getString(R.string.errProfileInvalidPath), Toast.LENGTH_LONG).show();
                     return true;

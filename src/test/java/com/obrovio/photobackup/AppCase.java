@@ -93,12 +93,12 @@ public abstract class AppCase {
         return f;
     }
 
-    /** A profile that backs src up into dst (destPath is the source, srcPath the destination). */
+    /** A profile that backs src up into dst. */
     static Profile profile(String src, String dst) {
         Profile p = new Profile();
         p.name = "Cam";
-        p.destPath = src;
-        p.srcPath = dst;
+        p.srcPath = src;
+        p.destPath = dst;
         return p;
     }
 

@@ -121,7 +121,7 @@ public class BackupTest extends AppCase {
         for (int button : new int[] {AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
             File to = folder("to" + button);
             Profile p = main.profiles.getProfile(0);
-            p.srcPath = to + "/";
+            p.destPath = to + "/";
             AlertDialog progress = copy();
             errorAfter(progress).getButton(button).performClick();
             until(() -> !progress.isShowing());
@@ -199,7 +199,7 @@ public class BackupTest extends AppCase {
             put(src, "IMG_0002.jpg", 10);
             for (int button : new int[] {AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
                 File to = folder("to" + button);
-                main.profiles.getProfile(0).srcPath = to + "/";
+                main.profiles.getProfile(0).destPath = to + "/";
                 AlertDialog progress = copy();
                 AlertDialog error = errorAfter(progress);
                 assertEquals(home.getString(R.string.errFileCopyError), shadowOf(error).getMessage().toString());

@@ -58,8 +58,8 @@ public class ProfileManagerTest extends AppCase {
         Profile first = main.profiles.getProfile(0), second = main.profiles.getProfile(1);
         assertEquals(first.name, spinner(R.id.spnProfileList).getSelectedItem());
         assertEquals(first.name, field(R.id.edtName));
-        assertEquals(first.destPath, field(R.id.edtSrcPath));
-        assertEquals(first.srcPath, field(R.id.edtDstPath));
+        assertEquals(first.srcPath, field(R.id.edtSrcPath));
+        assertEquals(first.destPath, field(R.id.edtDstPath));
         assertEquals("jpg", spinner(R.id.spnFileType).getSelectedItem());
         assertEquals(4, spinner(R.id.spnFileDigit).getSelectedItemPosition());
         pick(R.id.spnProfileList, 1);
@@ -124,8 +124,8 @@ public class ProfileManagerTest extends AppCase {
         menu(editor, R.id.mnuProfileUpdate);
         assertEquals(0, ShadowToast.shownToastCount());
         Profile saved = new ProfileRepository(app).getProfile(0);
-        assertEquals(Arrays.asList("Cam", "/a/", "/b/", 2, 99, 1, 2, 10), Arrays.asList(saved.name, saved.destPath,
-                saved.srcPath, saved.nameDigits, saved.nameNumber, saved.folderStart, saved.folderEnd, saved.folderNumber));
+        assertEquals(Arrays.asList("Cam", "/a/", "/b/", 2, 99, 1, 2, 10), Arrays.asList(saved.name, saved.srcPath,
+                saved.destPath, saved.nameDigits, saved.nameNumber, saved.folderStart, saved.folderEnd, saved.folderNumber));
     }
 
     @Test

@@ -114,6 +114,6 @@ public class RulesTest extends AppCase {
         Profile q = repository.getProfile(0);
         assertEquals(Arrays.asList(p.profileId, "Cam", "EOS", "DSC", 5, "png", "smb://u:p@nas/share/dcim/", "/sdcard/backup/",
                 true, 43, true, 7, 2, 4), Arrays.asList(q.profileId, q.name, q.camera, q.namePrefix, q.nameDigits, q.fileType,
-                q.destPath, q.srcPath, q.nameCont, q.nameNumber, q.folderNumberCont, q.folderNumber, q.folderStart, q.folderEnd));
+                q.srcPath, q.destPath, q.nameCont, q.nameNumber, q.folderNumberCont, q.folderNumber, q.folderStart, q.folderEnd));
     }
 }
