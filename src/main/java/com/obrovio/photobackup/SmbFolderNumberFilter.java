@@ -12,8 +12,8 @@ final class SmbFolderNumberFilter implements SmbFilenameFilter {
     protected int firstPos, lastPos, minValue;
     final main activity;
     protected String authPrefix;
-    protected String user;  /* login credentials */
-    protected String domain;
+    protected String domain;  /* login credentials */
+    protected String user;
     protected String password;
 
     public SmbFolderNumberFilter(main activity, int firstPos, int lastPos, int minValue, jcifs.smb.NtlmPasswordAuthentication auth)
@@ -30,13 +30,13 @@ final class SmbFolderNumberFilter implements SmbFilenameFilter {
                 pattern = "[a-z,A-Z,_]{"+Integer.toString(firstPos-1)+"}";
             pattern = pattern + "[0-9]{"+Integer.toString(lastPos - firstPos + 1)+"}.*";
         }
-        user = auth.getDomain();
-        domain = auth.getUsername();
+        domain = auth.getDomain();
+        user = auth.getUsername();
         password = auth.getPassword();
-        // User "u", domain "d" and password "p" give "u;d:p@". An empty domain drops the password
+        // Domain "d", user "u" and password "p" give "d;u:p@". An empty user drops the password
         // and the "@" as well. All three empty give "".
-        authPrefix = ((user.length() == 0) ? "" : (user + ";")) +
-                ((domain.length() == 0) ? "" : (domain +
+        authPrefix = ((domain.length() == 0) ? "" : (domain + ";")) +
+                ((user.length() == 0) ? "" : (user +
                         ((password.length() == 0) ? "" : (":" + password)) + "@"));
     }
 
