@@ -46,7 +46,7 @@ public class main extends ActionBarActivity {
 
     ViewSwitcher viewSwitcher;
     ArrayAdapter profileAdapter, srcListAdapter;
-    ThumbnailAdapter2 gridAdapter;
+    ThumbnailGridAdapter gridAdapter;
 
     LocalFileFilter localFileFilter;
     FolderNumberFilter localDirFilter;
@@ -285,8 +285,8 @@ public class main extends ActionBarActivity {
                         if (dirs != null) {
                             Arrays.sort(dirs);
                             for (String dir : dirs) {
-                                // The brackets mark folders; ThumbnailAdapter2 shows a folder icon
-                                // for such captions.
+                                // The brackets mark folders; ThumbnailGridAdapter shows a folder
+                                // icon for such captions.
                                 dirContent.add("[" + dir + "]");
                             }
                         }
@@ -425,7 +425,7 @@ public class main extends ActionBarActivity {
 
         GridView grdSrcFileList = (GridView) findViewById(R.id.grdSrcFileList);
 
-        gridAdapter = new ThumbnailAdapter2(this);
+        gridAdapter = new ThumbnailGridAdapter(this);
         grdSrcFileList.setAdapter(gridAdapter);
 
         ActionBar actionBar = getSupportActionBar();

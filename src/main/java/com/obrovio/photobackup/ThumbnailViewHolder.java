@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holds a cell's caption and thumbnail views so reused cells skip findViewById.
  */
-final class ViewHolder2 {
+final class ThumbnailViewHolder {
 
     TextView caption;
     ImageView thumbnail;

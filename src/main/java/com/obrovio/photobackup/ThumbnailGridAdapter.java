@@ -12,11 +12,11 @@ import android.widget.TextView;
  * Grid adapter whose items are captions: "[name]" shows a folder icon, and anything else is
  * decoded from currentPath plus the caption as a downsampled thumbnail.
  */
-public final class ThumbnailAdapter2 extends ThumbnailAdapter {
+public final class ThumbnailGridAdapter extends ThumbnailAdapter {
 
     private String currentPath = "";
 
-    public ThumbnailAdapter2(Context context) {
+    public ThumbnailGridAdapter(Context context) {
         super(context);
     }
 
@@ -72,14 +72,14 @@ public final class ThumbnailAdapter2 extends ThumbnailAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
 
-        final ViewHolder2 holder;
+        final ThumbnailViewHolder holder;
 
         if (convertView == null) {
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(layoutId, parent, false);
 
-            holder = new ViewHolder2();
+            holder = new ThumbnailViewHolder();
             holder.caption = (TextView)convertView.findViewById(R.id.caption);
             holder.thumbnail = (ImageView)convertView.findViewById(R.id.thumbnail);
 
@@ -88,7 +88,7 @@ public final class ThumbnailAdapter2 extends ThumbnailAdapter {
         }
         else {
 
-            holder = (ViewHolder2)convertView.getTag();
+            holder = (ThumbnailViewHolder)convertView.getTag();
         }
 
         final String caption = (String)getItem(position);
