@@ -179,7 +179,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
 		// Media broadcasts carry a file: URI, so the filter matches only with this scheme added.
 		intentFilter.addDataScheme("file");                     
-		unmountReceiver = new StopReceiver(this.activity, (byte) 0);
+		unmountReceiver = new StopReceiver(this.activity);
 		this.activity.registerReceiver(unmountReceiver, intentFilter);
 
 		//Notification before starting
@@ -251,7 +251,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 					return (long)0;
 			}
 
-			byte[] buf = new byte[8192];
+			byte[] buf = new byte[this.activity.bufferSize];
 
 			// Keep the CPU running while copying
 			this.activity.powerManager = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
@@ -308,7 +308,7 @@ final class FileCopyTask extends AsyncTask<Profile, Long, Long> {
 						if (rep == 0)
 							tmpDestFileName = tmpDestFileName.substring(0, numberEnd) + "_1" + tmpDestFileName.substring(numberEnd);
 						else
-							tmpDestFileName = fileName.substring(0, numberEnd) + "_" + new Integer(rep + 1).toString() + fileName.substring(numberEnd);
+							tmpDestFileName = fileName.substring(0, numberEnd) + "_" + Integer.toString(rep + 1) + fileName.substring(numberEnd);
 						rep++;
 					}
 				}

@@ -204,9 +204,7 @@ public final class ProfileRepository {
 	}
 	
 	public final Profile getProfile(int index) {
-		Profile profile = this.profiles.get(index);
-		
-		return profile;
+		return this.profiles.get(index);
 	}
 	
 	public final void setFolderNumber (int profileIndex, int number) {

@@ -5,7 +5,6 @@ import android.support.v7.app.ActionBar;
 final class ProfileSelectListener implements ActionBar.OnNavigationListener {
     final main activity;
 
-    // onProfileSelected
     ProfileSelectListener(main activity) {
         this.activity = activity;
     }

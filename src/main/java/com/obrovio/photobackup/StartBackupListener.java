@@ -5,7 +5,6 @@ import android.view.View;
 final class StartBackupListener implements View.OnClickListener {
     final main activity;
 
-    // onStartBackup
     StartBackupListener(main activity) {
         this.activity = activity;
     }

@@ -12,16 +12,9 @@ final class StopReceiver extends BroadcastReceiver {
 
     final main activity;
 
-    private StopReceiver(main activity) {
+    StopReceiver(main activity) {
         super();
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is unused. This is the only constructor callable from outside the class.
-     */
-    StopReceiver(main activity, byte ignored) {
-        this(activity);
     }
 
     @Override

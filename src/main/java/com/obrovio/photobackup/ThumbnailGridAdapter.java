@@ -27,7 +27,7 @@ public final class ThumbnailGridAdapter extends ThumbnailAdapter {
 
         float density = context.getResources().getDisplayMetrics().density;
 
-        return Math.round((float)dp * density);
+        return Math.round(dp * density);
 
     }
 
@@ -93,7 +93,7 @@ public final class ThumbnailGridAdapter extends ThumbnailAdapter {
 
         final String caption = (String)getItem(position);
 
-        holder.caption.setText((String)getItem(position));
+        holder.caption.setText(caption);
 
         // Captions must be non-empty, or charAt(0) throws.
         if ((caption.charAt(0) == '[') && (caption.charAt(caption.length() - 1) == ']')) {
@@ -102,7 +102,7 @@ public final class ThumbnailGridAdapter extends ThumbnailAdapter {
 
             final ImageView iv = holder.thumbnail;
             // currentPath must end with a separator, since the caption is appended directly.
-            final String p = currentPath + (String)getItem(position);
+            final String p = currentPath + caption;
             final int w = dpToPx((int) context.getResources().getDimension(R.dimen.thumbnailSize));
             final int h = dpToPx((int) context.getResources().getDimension(R.dimen.thumbnailSize));
 

@@ -49,15 +49,14 @@ public class profile_manager extends ActionBarActivity {
         ArrayAdapter adapter = (ArrayAdapter) fileTypeSpinner.getAdapter();
         fileTypeSpinner.setSelection(adapter.getPosition(profile.fileType));
         fileDigitContCheck.setChecked(profile.nameCont);
-        fileNumberEdit.setText(new Integer(profile.nameNumber).toString());
+        fileNumberEdit.setText(Integer.toString(profile.nameNumber));
         if (fileDigitContCheck.isChecked())
             fileNumberEdit.setEnabled(true); else
             fileNumberEdit.setEnabled(false);
         folderNumberCheck.setChecked(profile.folderNumberCont);
         folderStartSpinner.setSelection(profile.folderStart - 1);
         folderEndSpinner.setSelection(profile.folderEnd - 1);
-        Integer i = profile.folderEnd - profile.folderStart + 1;
-        folderNumberEdit.setText(new Integer(profile.folderNumber).toString());
+        folderNumberEdit.setText(Integer.toString(profile.folderNumber));
         if (folderNumberCheck.isChecked()) {
             folderNumberEdit.setEnabled(true);
             folderStartSpinner.setEnabled(true);
