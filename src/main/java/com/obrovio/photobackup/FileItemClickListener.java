@@ -14,9 +14,9 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 	
 	// mode 0 browses local storage, mode 1 browses an SMB share
 	@Override
-	public final void onItemClick (AdapterView _list, View v, int position, long id) {
+	public final void onItemClick (AdapterView list, View v, int position, long id) {
 		
-		String selected = (String) _list.getItemAtPosition(position);
+		String selected = (String) list.getItemAtPosition(position);
 		
 		int slashPos;
 		if (selected.equals("..")) {

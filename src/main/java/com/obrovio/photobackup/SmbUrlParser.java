@@ -7,7 +7,7 @@ public final class SmbUrlParser {
 
     public static String[] parseSmbUrl(String url) {
 
-        String authToken =
+        String urlRegex =
                 "smb://" +
                         "(?:([a-zA-Z0-9._]+?);)??" +
                         "(?:([a-zA-Z0-9._]+?)" +
@@ -19,9 +19,9 @@ public final class SmbUrlParser {
 
         String[] result = null;
 
-        Pattern pattern = Pattern.compile(authToken, Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile(urlRegex, Pattern.CASE_INSENSITIVE);
 
-        if (Pattern.matches(authToken, url)) {
+        if (Pattern.matches(urlRegex, url)) {
 
             Matcher matcher = pattern.matcher(url);
 
